@@ -1,0 +1,71 @@
+package app.movie.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.movie.adapter.MovieAdapter;
+import app.movie.adapter.MovieClickListener;
+import app.movie.model.Movie;
+
+import com.featureds.contris.ItemOffsetDecoration;
+import com.fullhd.watchyourmovie.onlinefree.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows related movies in one horizontal row.
+ */
+public class RelatedMoviesFragment extends Fragment {
+    /**
+     * These are static, so every instance shares them. A later newInstance call replaces the list
+     * and the flag for all instances.
+     */
+    static ArrayList<Movie> relatedMovies;
+    public static Boolean autoPlay = false;
+    MovieAdapter adapter;
+
+    public RecyclerView recyclerView;
+
+    public static RelatedMoviesFragment newInstance(ArrayList<Movie> related, Boolean autoPlayed) {
+        RelatedMoviesFragment fragment = new RelatedMoviesFragment();
+        relatedMovies = related;
+        autoPlay = autoPlayed;
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
+        recyclerView = view.findViewById(R.id.recycleView);
+        // The row stays non-nested and not fixed-size.
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(f(), LinearLayoutManager.HORIZONTAL, false));
+
+        ItemOffsetDecoration dp = new ItemOffsetDecoration(f(), R.dimen.offsets);
+        recyclerView.a(dp);
+        // Built from whatever the static list holds at the moment the view is created, not at the
+        // moment newInstance was called.
+        adapter = new MovieAdapter(f(), relatedMovies, "related", autoPlay);
+        adapter.c(15);
+        recyclerView.setAdapter(adapter);
+
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
+        recyclerView.setLayoutAnimation(controller);
+        adapter.c();
+        recyclerView.scheduleLayoutAnimation();
+
+        adapter.setMovieClickListener(new MovieClickListener() {
+        });
+
+        return view;
+    }
+}
