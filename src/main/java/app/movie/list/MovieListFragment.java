@@ -102,6 +102,14 @@ public class MovieListFragment extends Fragment {
 
     private boolean pendingLoad = false;
 
+    private String a(int resId) {
+        return getString(resId);
+    }
+
+    private Activity f() {
+        return getActivity();
+    }
+
     private void setProgressVisible(boolean visible) {
         if (visible) {
             progressLayout.setVisibility(View.VISIBLE);
@@ -111,38 +119,35 @@ public class MovieListFragment extends Fragment {
     }
 
     /**
-     * An empty list changes nothing, so a result with no movies leaves every view as it was. Page
-     * 0 installs a new adapter and plays the entry animation. Later pages take the other branch.
+     * Page 0 installs a new adapter, shows lyt_not_found when there are no movies and plays the
+     * entry animation. Later pages take the other branch and hand the grown list to that adapter.
      */
     private void showMovies() {
-        if (!movies.isEmpty()) {
+        if (pageNumber == 0) {
 
             adapter = new MovieAdapter(f(), movies, "home", homeContentEnabled);
-            if (pageNumber == 0) {
-
-                recyclerView.setAdapter(adapter);
-                if (adapter.a() == 0) {
-                    notFoundLayout.setVisibility(View.VISIBLE);
-                } else {
-                    notFoundLayout.setVisibility(View.GONE);
-                }
-
-                loadingLayout.setVisibility(View.GONE);
-                setProgressVisible(false);
-
-                // The fall-down animation runs only for the first page, so appended pages do not
-                // replay it over rows already shown.
-                LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
-                recyclerView.setLayoutAnimation(controller);
-                recyclerView.scheduleLayoutAnimation();
+            recyclerView.setAdapter(adapter);
+            if (adapter.getItemCount() == 0) {
+                notFoundLayout.setVisibility(View.VISIBLE);
             } else {
-                // Clearing the flag lets the scroll listener request the next page again.
-                loadingMovies = false;
-                Log.w(TAG, "displayData: " + movies.size());
-                adapter.setMovies(movies);
-                adapter.c();
-                setProgressVisible(false);
+                notFoundLayout.setVisibility(View.GONE);
             }
+
+            loadingLayout.setVisibility(View.GONE);
+            setProgressVisible(false);
+
+            // The fall-down animation runs only for the first page, so appended pages do not
+            // replay it over rows already shown.
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
+            recyclerView.setLayoutAnimation(controller);
+            recyclerView.scheduleLayoutAnimation();
+        } else {
+            // Clearing the flag lets the scroll listener request the next page again.
+            loadingMovies = false;
+            Log.w(TAG, "displayData: " + movies.size());
+            adapter.setMovies(movies);
+            adapter.notifyDataSetChanged();
+            setProgressVisible(false);
         }
     }
 
@@ -262,19 +267,19 @@ public class MovieListFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -282,12 +287,12 @@ public class MovieListFragment extends Fragment {
      * second call do nothing.
      */
     @Override
-    public void T() {
+    public void onDestroy() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.T();
+        super.onDestroy();
     }
 
     /**
@@ -295,9 +300,9 @@ public class MovieListFragment extends Fragment {
      * never cleared.
      */
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(true);
-        if (N() && isVisibleToUser && !pendingLoad) pendingLoad = true;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(true);
+        if (isResumed() && isVisibleToUser && !pendingLoad) pendingLoad = true;
     }
 
     /**
@@ -308,7 +313,7 @@ public class MovieListFragment extends Fragment {
         MovieListFragment fragment = new MovieListFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -334,14 +339,14 @@ public class MovieListFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity act) {
-        super.a(act);
+    public void onAttach(Activity act) {
+        super.onAttach(act);
 
         activity = act;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         homeContentEnabled = false;
@@ -386,7 +391,7 @@ public class MovieListFragment extends Fragment {
         // spacingDecoration is created only when both checks pass. Otherwise it stays at its
         // previous value, which is null on first use, and that value is handed to the RecyclerView
         // below.
-        if (H()) {
+        if (isAdded()) {
 
             if (f() != null) {
 
@@ -397,7 +402,7 @@ public class MovieListFragment extends Fragment {
         }
 
         // A fragment created without newInstance has no arguments to read from here.
-        sectionNumber = k().getInt("section_number");
+        sectionNumber = getArguments().getInt("section_number");
 
         // Base list URL assembled from decoded resource parts
         baseUrl = StringDecoder.decode(a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(a(R.string.kiss), "KEY_PLACEHOLDER") + StringDecoder.decode(a(R.string.javac), "KEY_PLACEHOLDER")
@@ -466,7 +471,7 @@ public class MovieListFragment extends Fragment {
 
         rateCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.rate);
+                sortMode = a(R.string.rating);
                 resetMovies();
                 loadRated();
             }
@@ -482,7 +487,7 @@ public class MovieListFragment extends Fragment {
 
         layoutManager = new GridLayoutManager(Objects.requireNonNull(f()), spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         // The first build shows the dialog and fetches page 0. A rebuilt view that already has
         // movies shows them without a request.
@@ -496,16 +501,16 @@ public class MovieListFragment extends Fragment {
         }
 
         // Loads the next page once the end of the list is reached
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 int visibleItemCount, totalItemCount, firstVisibleItemPosition;
-                visibleItemCount = layoutManager.G();
-                totalItemCount = layoutManager.j();
-                firstVisibleItemPosition = layoutManager.e();
-                int lastVisibleItemPosition = layoutManager.H();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // For example, with 20 items loaded, the first visible position at 12 and 8 items
                 // visible, 12 + 8 >= 20 triggers the next page. The flag is set first so that
@@ -536,7 +541,7 @@ public class MovieListFragment extends Fragment {
                                     StringDecoder.decode(MovieListFragment.this.a(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") +
                                     3 + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(MovieListFragment.this.a(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber
                                     + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating));
-                        } else if (sortMode.equals(MovieListFragment.this.a(R.string.year))) {
+                        } else if (sortMode.equals(MovieListFragment.this.a(R.string.years))) {
 
 
                             new MoviesLoadTask().execute(StringDecoder.decode(MovieListFragment.this.a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +

@@ -1,5 +1,6 @@
 package app.movie.list;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,8 +42,12 @@ public class RelatedMoviesFragment extends Fragment {
         return fragment;
     }
 
+    private Activity f() {
+        return getActivity();
+    }
+
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
         recyclerView = view.findViewById(R.id.recycleView);
         // The row stays non-nested and not fixed-size.
@@ -51,16 +56,16 @@ public class RelatedMoviesFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(f(), LinearLayoutManager.HORIZONTAL, false));
 
         ItemOffsetDecoration dp = new ItemOffsetDecoration(f(), R.dimen.offsets);
-        recyclerView.a(dp);
+        recyclerView.addItemDecoration(dp);
         // Built from whatever the static list holds at the moment the view is created, not at the
         // moment newInstance was called.
         adapter = new MovieAdapter(f(), relatedMovies, "related", autoPlay);
-        adapter.c(15);
+        adapter.notifyItemChanged(15);
         recyclerView.setAdapter(adapter);
 
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
 
         adapter.setMovieClickListener(new MovieClickListener() {
