@@ -51,7 +51,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return movies == null ? 0 : movies.size();
+        return movies.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
