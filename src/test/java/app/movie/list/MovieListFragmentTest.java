@@ -73,19 +73,17 @@ public class MovieListFragmentTest {
                 + "\"descun\":\"\",\"detum\":\"\",\"yago\":\"2001\"}";
     }
 
-    /** Ten movies whose titles tell the sort, the page and the place: "rating/1/0". */
-    static String pageFor(String query) {
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            entries.add(entry(param(query, "sort") + "/" + param(query, "page") + "/" + i));
-        }
-        return "{\"kalbe\":[" + String.join(",", entries) + "]}";
+    /** The ten titles of a page, telling the sort, the page and the place: "rating/1/0". */
+    static List<String> expected(String sort, String page) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 10; i++) titles.add(sort + "/" + page + "/" + i);
+        return titles;
     }
 
-    static List<String> expected(String sort, String page, int count) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < count; i++) titles.add(sort + "/" + page + "/" + i);
-        return titles;
+    static String pageFor(String query) {
+        List<String> entries = new ArrayList<>();
+        for (String title : expected(param(query, "sort"), param(query, "page"))) entries.add(entry(title));
+        return "{\"kalbe\":[" + String.join(",", entries) + "]}";
     }
 
     private void start() {
@@ -140,7 +138,7 @@ public class MovieListFragmentTest {
         awaitRequests(1);
         assertEquals("", param(queries.get(0), "page"));
         assertEquals("1", param(queries.get(0), "section"));
-        assertEquals(expected("none", "", 10), titles());
+        assertEquals(expected("none", ""), titles());
         assertFalse(fragment.progressDialog.isShowing());
         assertEquals(View.GONE, view(R.id.lyt_not_found).getVisibility());
     }
@@ -153,8 +151,8 @@ public class MovieListFragmentTest {
         grid().scrollBy(0, 100000);
         assertEquals(View.VISIBLE, view(R.id.progrez).getVisibility());
         awaitRequests(2);
-        List<String> titles = expected("none", "", 10);
-        titles.addAll(expected("none", "1", 10));
+        List<String> titles = expected("none", "");
+        titles.addAll(expected("none", "1"));
         assertEquals(titles, titles());
         assertEquals(View.GONE, view(R.id.progrez).getVisibility());
 
@@ -199,12 +197,12 @@ public class MovieListFragmentTest {
             assertEquals(View.GONE, view(R.id.lyt_rate).getVisibility());
             assertEquals(View.VISIBLE, view(R.id.progrezz).getVisibility());
             awaitRequests(requests + 1);
-            assertEquals(expected(sorts[i], "", 10), titles());
+            assertEquals(expected(sorts[i], ""), titles());
 
             grid().scrollBy(0, 100000);
             awaitRequests(requests + 2);
-            List<String> titles = expected(sorts[i], "", 10);
-            titles.addAll(expected(sorts[i], "1", 10));
+            List<String> titles = expected(sorts[i], "");
+            titles.addAll(expected(sorts[i], "1"));
             assertEquals(sorts[i], titles, titles());
         }
     }
