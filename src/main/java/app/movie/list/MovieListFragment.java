@@ -71,7 +71,8 @@ public class MovieListFragment extends Fragment {
     LinearLayout notFoundLayout;
     /**
      * Blocks the scroll listener from asking for another page while one is in flight. It is set
-     * just before each page request and cleared only in showMovies when a later page is shown.
+     * just before each page request and cleared when a later page is shown or fails, or when
+     * resetMovies drops the list that the request was for.
      */
     boolean loadingMovies = false;
 
@@ -153,10 +154,13 @@ public class MovieListFragment extends Fragment {
 
     /**
      * Downloads the URL in ur[0] in the background, then parses the "kalbe" array on the main
-     * thread and appends each entry to movies.
+     * thread and appends each entry to movies. A reply that comes after resetMovies has replaced
+     * the list, or after the fragment has left its activity, is dropped.
      */
     @SuppressLint("StaticFieldLeak")
     private class MoviesLoadTask extends AsyncTask<String, Void, String> {
+        private final ArrayList<Movie> target = movies;
+
         @Override
         protected String doInBackground(String... ur) {
             try {
@@ -164,8 +168,8 @@ public class MovieListFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // A null result means the download failed. onPostExecute treats it like an empty body:
-            // it only logs, and showMovies is not called.
+            // A null result means the download failed. onPostExecute treats it like an empty body,
+            // and showMovies is not called.
             return null;
         }
 
@@ -182,8 +186,15 @@ public class MovieListFragment extends Fragment {
 
             // The dialog is dismissed whatever the result, before any parsing.
             hideProgress();
+            if (target != movies || !isAdded()) return;
             if (resultt == null || resultt.length() == 0) {
                 Log.w(TAG, "onPostExecute: gagal");
+                // A later page that failed is asked for again on the next scroll.
+                setProgressVisible(false);
+                if (loadingMovies) {
+                    loadingMovies = false;
+                    pageNumber--;
+                }
             } else {
 
                 try {
@@ -261,6 +272,7 @@ public class MovieListFragment extends Fragment {
         movies = new ArrayList<>();
         toggleFabMenu(addFab);
         pageNumber = 0;
+        loadingMovies = false;
 
 
         loadingLayout.setVisibility(View.VISIBLE);
@@ -355,6 +367,7 @@ public class MovieListFragment extends Fragment {
         homeContentEnabled = settings.getBoolean("KONTENTHOME");
 
         progressDialog = new ProgressDialog(f(), R.style.Dialog_Theme);
+        dialog = progressDialog;
 
         notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
 

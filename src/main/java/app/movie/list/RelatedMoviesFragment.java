@@ -26,19 +26,21 @@ import java.util.ArrayList;
  */
 public class RelatedMoviesFragment extends Fragment {
     /**
-     * These are static, so every instance shares them. A later newInstance call replaces the list
-     * and the flag for all instances.
+     * Each instance reads these from its own arguments, which outlive a rebuilt view and a
+     * restored process.
      */
-    static ArrayList<Movie> relatedMovies;
-    public static Boolean autoPlay = false;
+    ArrayList<Movie> relatedMovies;
+    public Boolean autoPlay = false;
     MovieAdapter adapter;
 
     public RecyclerView recyclerView;
 
     public static RelatedMoviesFragment newInstance(ArrayList<Movie> related, Boolean autoPlayed) {
         RelatedMoviesFragment fragment = new RelatedMoviesFragment();
-        relatedMovies = related;
-        autoPlay = autoPlayed;
+        Bundle args = new Bundle();
+        args.putSerializable("related", related);
+        args.putBoolean("auto_play", autoPlayed);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,8 +48,11 @@ public class RelatedMoviesFragment extends Fragment {
         return getActivity();
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        relatedMovies = (ArrayList<Movie>) getArguments().getSerializable("related");
+        autoPlay = getArguments().getBoolean("auto_play");
         View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
         recyclerView = view.findViewById(R.id.recycleView);
         // The row stays non-nested and not fixed-size.
@@ -57,8 +62,7 @@ public class RelatedMoviesFragment extends Fragment {
 
         ItemOffsetDecoration dp = new ItemOffsetDecoration(f(), R.dimen.offsets);
         recyclerView.addItemDecoration(dp);
-        // Built from whatever the static list holds at the moment the view is created, not at the
-        // moment newInstance was called.
+        // Built from the list that was handed to newInstance.
         adapter = new MovieAdapter(f(), relatedMovies, "related", autoPlay);
         adapter.notifyItemChanged(15);
         recyclerView.setAdapter(adapter);

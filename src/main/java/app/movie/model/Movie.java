@@ -1,10 +1,12 @@
 package app.movie.model;
 
+import java.io.Serializable;
+
 /**
  * One movie of the catalogue, with the fields of a list entry as the server sends them: unmee is
  * the title, ratun the rating, contun the view count and yago the year.
  */
-public class Movie {
+public class Movie implements Serializable {
     private String unid;
     private String unmee;
     private String ratun;

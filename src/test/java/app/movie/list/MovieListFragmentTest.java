@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -163,6 +165,21 @@ public class MovieListFragmentTest {
     }
 
     @Test
+    public void failedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        bodies = query -> queries.size() == 2 ? null : pageFor(query);
+        start();
+        awaitRequests(1);
+        grid().scrollBy(0, 100000);
+        awaitRequests(2);
+        assertEquals(View.GONE, view(R.id.progrez).getVisibility());
+        grid().scrollBy(0, -10);
+        awaitRequests(3);
+        List<String> titles = expected("none", "");
+        titles.addAll(expected("none", "1"));
+        assertEquals(titles, titles());
+    }
+
+    @Test
     public void addButtonAndBackdropOpenAndCloseTheFilterMenu() throws Exception {
         start();
         awaitRequests(1);
@@ -205,6 +222,39 @@ public class MovieListFragmentTest {
             titles.addAll(expected(sorts[i], "1"));
             assertEquals(sorts[i], titles, titles());
         }
+    }
+
+    @Test
+    public void sortChosenWhileAPageLoadsDropsThatPage() throws Exception {
+        start();
+        awaitRequests(1);
+        grid().scrollBy(0, 100000);
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_rate).performClick();
+        awaitRequests(3);
+        assertEquals(expected("rating", ""), titles());
+        grid().scrollBy(0, 100000);
+        awaitRequests(4);
+        assertEquals("rating", param(queries.get(3), "sort"));
+    }
+
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        bodies = query -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return pageFor(query);
+        };
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

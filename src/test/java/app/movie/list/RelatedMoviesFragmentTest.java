@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.movie.model.Movie;
 
@@ -33,8 +34,10 @@ public class RelatedMoviesFragmentTest {
             movie.setUnmee(title);
             movies.add(movie);
         }
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         RelatedMoviesFragment fragment = RelatedMoviesFragment.newInstance(movies, false);
+        RelatedMoviesFragment.newInstance(new ArrayList<>(), true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -47,5 +50,9 @@ public class RelatedMoviesFragmentTest {
             assertEquals(movies.get(i).getUnmee(), ((TextView) child.findViewById(R.id.title)).getText().toString());
             if (i > 0) assertTrue(child.getLeft() > fragment.recyclerView.getChildAt(i - 1).getLeft());
         }
+
+        controller.recreate();
+        fragment = (RelatedMoviesFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(4, fragment.recyclerView.getAdapter().getItemCount());
     }
 }
