@@ -103,14 +103,6 @@ public class MovieListFragment extends Fragment {
 
     private boolean pendingLoad = false;
 
-    private String a(int resId) {
-        return getString(resId);
-    }
-
-    private Activity f() {
-        return getActivity();
-    }
-
     private void setProgressVisible(boolean visible) {
         if (visible) {
             progressLayout.setVisibility(View.VISIBLE);
@@ -126,7 +118,7 @@ public class MovieListFragment extends Fragment {
     private void showMovies() {
         if (pageNumber == 0) {
 
-            adapter = new MovieAdapter(f(), movies, "home", homeContentEnabled);
+            adapter = new MovieAdapter(getActivity(), movies, "home", homeContentEnabled);
             recyclerView.setAdapter(adapter);
             if (adapter.getItemCount() == 0) {
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -139,7 +131,7 @@ public class MovieListFragment extends Fragment {
 
             // The fall-down animation runs only for the first page, so appended pages do not
             // replay it over rows already shown.
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
             recyclerView.scheduleLayoutAnimation();
         } else {
@@ -231,15 +223,15 @@ public class MovieListFragment extends Fragment {
      * These three loaders add a sort suffix to baseUrl, which carries no page number.
      */
     private void loadRated() {
-        new MoviesLoadTask().execute(baseUrl + a(R.string.srt) + a(R.string.rating));
+        new MoviesLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void loadViewed() {
-        new MoviesLoadTask().execute(baseUrl + a(R.string.srt) + a(R.string.viewed));
+        new MoviesLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void loadByYear() {
-        new MoviesLoadTask().execute(baseUrl + a(R.string.srt) + a(R.string.years));
+        new MoviesLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.years));
     }
 
 
@@ -363,10 +355,10 @@ public class MovieListFragment extends Fragment {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         homeContentEnabled = false;
 
-        settings = new SettingsStore(f());
+        settings = new SettingsStore(getActivity());
         homeContentEnabled = settings.getBoolean("KONTENTHOME");
 
-        progressDialog = new ProgressDialog(f(), R.style.Dialog_Theme);
+        progressDialog = new ProgressDialog(getActivity(), R.style.Dialog_Theme);
         dialog = progressDialog;
 
         notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
@@ -406,10 +398,10 @@ public class MovieListFragment extends Fragment {
         // below.
         if (isAdded()) {
 
-            if (f() != null) {
+            if (getActivity() != null) {
 
                 String packageName;
-                packageName = a(R.string.getPackageName);
+                packageName = getString(R.string.getPackageName);
                 spacingDecoration = new ItemOffsetDecoration(activity, R.dimen.offsets);
             }
         }
@@ -418,12 +410,12 @@ public class MovieListFragment extends Fragment {
         sectionNumber = getArguments().getInt("section_number");
 
         // Base list URL assembled from decoded resource parts
-        baseUrl = StringDecoder.decode(a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(a(R.string.kiss), "KEY_PLACEHOLDER") + StringDecoder.decode(a(R.string.javac), "KEY_PLACEHOLDER")
-                + ApiPathB.get() + StringDecoder.decode(a(R.string.emu), "KEY_PLACEHOLDER") +
+        baseUrl = StringDecoder.decode(getString(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.kiss), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.javac), "KEY_PLACEHOLDER")
+                + ApiPathB.get() + StringDecoder.decode(getString(R.string.emu), "KEY_PLACEHOLDER") +
                 ApiPathA.get()
-                + StringDecoder.decode(a(R.string.paknam), "KEY_PLACEHOLDER") + StringDecoder.decode(a(R.string.getPackageName), "KEY_PLACEHOLDER")
-                + StringDecoder.decode(a(R.string.cd), "KEY_PLACEHOLDER") + 3 +
-                StringDecoder.decode(a(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber;
+                + StringDecoder.decode(getString(R.string.paknam), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.getPackageName), "KEY_PLACEHOLDER")
+                + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") + 3 +
+                StringDecoder.decode(getString(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber;
 
 
         ViewAnimUtil.init(viewLayout);
@@ -444,7 +436,7 @@ public class MovieListFragment extends Fragment {
 
         rateFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.rating);
+                sortMode = getString(R.string.rating);
                 resetMovies();
                 loadRated();
             }
@@ -452,7 +444,7 @@ public class MovieListFragment extends Fragment {
 
         viewFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.viewed);
+                sortMode = getString(R.string.viewed);
                 resetMovies();
                 loadViewed();
             }
@@ -460,7 +452,7 @@ public class MovieListFragment extends Fragment {
 
         yearFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.years);
+                sortMode = getString(R.string.years);
                 resetMovies();
                 loadByYear();
             }
@@ -468,7 +460,7 @@ public class MovieListFragment extends Fragment {
 
         yearCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.years);
+                sortMode = getString(R.string.years);
                 resetMovies();
                 loadByYear();
             }
@@ -476,7 +468,7 @@ public class MovieListFragment extends Fragment {
 
         viewedCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.viewed);
+                sortMode = getString(R.string.viewed);
                 resetMovies();
                 loadViewed();
             }
@@ -484,7 +476,7 @@ public class MovieListFragment extends Fragment {
 
         rateCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortMode = a(R.string.rating);
+                sortMode = getString(R.string.rating);
                 resetMovies();
                 loadRated();
             }
@@ -494,11 +486,11 @@ public class MovieListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         int spanCount;
-        // requireNonNull throws NullPointerException here if f() returns null, instead of building
-        // a grid without a context.
-        spanCount = Utils.calculateColumns(Objects.requireNonNull(f()), 120.0F);
+        // requireNonNull throws NullPointerException here if getActivity() returns null, instead of
+        // building a grid without a context.
+        spanCount = Utils.calculateColumns(Objects.requireNonNull(getActivity()), 120.0F);
 
-        layoutManager = new GridLayoutManager(Objects.requireNonNull(f()), spanCount);
+        layoutManager = new GridLayoutManager(Objects.requireNonNull(getActivity()), spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(spacingDecoration);
 
@@ -538,37 +530,37 @@ public class MovieListFragment extends Fragment {
                         // Any mode that matches none of them, including the initial "default",
                         // gets the page URL with no suffix. Unlike baseUrl, these URLs put
                         // pageNumber after the second part and repeat the cd-and-3 segment.
-                        if (sortMode.equals(MovieListFragment.this.a(R.string.viewed))) {
+                        if (sortMode.equals(getString(R.string.viewed))) {
 
 
-                            new MoviesLoadTask().execute(StringDecoder.decode(MovieListFragment.this.a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.paknam), "KEY_PLACEHOLDER") +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") +
-                                    3 + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(MovieListFragment.this.a(R.string.didi), "KEY_PLACEHOLDER")
-                                    + sectionNumber + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.viewed));
-                        } else if (sortMode.equals(MovieListFragment.this.a(R.string.rating))) {
+                            new MoviesLoadTask().execute(StringDecoder.decode(getString(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
+                                    StringDecoder.decode(getString(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(getString(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(getString(R.string.paknam), "KEY_PLACEHOLDER") +
+                                    StringDecoder.decode(getString(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") +
+                                    3 + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(getString(R.string.didi), "KEY_PLACEHOLDER")
+                                    + sectionNumber + getString(R.string.srt) + getString(R.string.viewed));
+                        } else if (sortMode.equals(getString(R.string.rating))) {
 
 
-                            new MoviesLoadTask().execute(StringDecoder.decode(MovieListFragment.this.a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.paknam), "KEY_PLACEHOLDER") +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") +
-                                    3 + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(MovieListFragment.this.a(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber
-                                    + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating));
-                        } else if (sortMode.equals(MovieListFragment.this.a(R.string.years))) {
+                            new MoviesLoadTask().execute(StringDecoder.decode(getString(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
+                                    StringDecoder.decode(getString(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(getString(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(getString(R.string.paknam), "KEY_PLACEHOLDER") +
+                                    StringDecoder.decode(getString(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") +
+                                    3 + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(getString(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber
+                                    + getString(R.string.srt) + getString(R.string.rating));
+                        } else if (sortMode.equals(getString(R.string.years))) {
 
 
-                            new MoviesLoadTask().execute(StringDecoder.decode(MovieListFragment.this.a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.paknam), "KEY_PLACEHOLDER") +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") +
-                                    3 + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(MovieListFragment.this.a(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber
-                                    + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.years));
+                            new MoviesLoadTask().execute(StringDecoder.decode(getString(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
+                                    StringDecoder.decode(getString(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(getString(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(getString(R.string.paknam), "KEY_PLACEHOLDER") +
+                                    StringDecoder.decode(getString(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") +
+                                    3 + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(getString(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber
+                                    + getString(R.string.srt) + getString(R.string.years));
                         } else {
 
 
-                            new MoviesLoadTask().execute(StringDecoder.decode(MovieListFragment.this.a(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(MovieListFragment.this.a(R.string.paknam), "KEY_PLACEHOLDER") +
-                                    StringDecoder.decode(MovieListFragment.this.a(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") +
-                                    3 + StringDecoder.decode(MovieListFragment.this.a(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(MovieListFragment.this.a(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber);
+                            new MoviesLoadTask().execute(StringDecoder.decode(getString(R.string.surf), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.kiss), "KEY_PLACEHOLDER") + pageNumber +
+                                    StringDecoder.decode(getString(R.string.javac), "KEY_PLACEHOLDER") + ApiPathB.get() + StringDecoder.decode(getString(R.string.emu), "KEY_PLACEHOLDER") + ApiPathA.get() + StringDecoder.decode(getString(R.string.paknam), "KEY_PLACEHOLDER") +
+                                    StringDecoder.decode(getString(R.string.getPackageName), "KEY_PLACEHOLDER") + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") +
+                                    3 + StringDecoder.decode(getString(R.string.cd), "KEY_PLACEHOLDER") + 3 + StringDecoder.decode(getString(R.string.didi), "KEY_PLACEHOLDER") + sectionNumber);
                         }
 
                     }

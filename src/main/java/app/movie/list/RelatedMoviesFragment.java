@@ -1,6 +1,5 @@
 package app.movie.list;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,10 +43,6 @@ public class RelatedMoviesFragment extends Fragment {
         return fragment;
     }
 
-    private Activity f() {
-        return getActivity();
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,16 +53,16 @@ public class RelatedMoviesFragment extends Fragment {
         // The row stays non-nested and not fixed-size.
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        ItemOffsetDecoration dp = new ItemOffsetDecoration(f(), R.dimen.offsets);
+        ItemOffsetDecoration dp = new ItemOffsetDecoration(getActivity(), R.dimen.offsets);
         recyclerView.addItemDecoration(dp);
         // Built from the list that was handed to newInstance.
-        adapter = new MovieAdapter(f(), relatedMovies, "related", autoPlay);
+        adapter = new MovieAdapter(getActivity(), relatedMovies, "related", autoPlay);
         adapter.notifyItemChanged(15);
         recyclerView.setAdapter(adapter);
 
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(f(), R.anim.layout_animation_fall_down);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
         adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
