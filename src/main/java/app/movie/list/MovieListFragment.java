@@ -361,26 +361,26 @@ public class MovieListFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity(), R.style.Dialog_Theme);
         dialog = progressDialog;
 
-        notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
+        notFoundLayout = view.findViewById(R.id.lyt_not_found);
 
         backDrop = view.findViewById(R.id.back_drop);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.vertical_courses_list);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progrez);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.progrezz);
+        recyclerView = view.findViewById(R.id.vertical_courses_list);
+        progressLayout = view.findViewById(R.id.progrez);
+        loadingLayout = view.findViewById(R.id.progrezz);
 
-        rateFab = (FloatingActionButton) view.findViewById(R.id.fab_rate);
-        viewFab = (FloatingActionButton) view.findViewById(R.id.fab_view);
-        yearFab = (FloatingActionButton) view.findViewById(R.id.fab_year);
-        addFab = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        rateFab = view.findViewById(R.id.fab_rate);
+        viewFab = view.findViewById(R.id.fab_view);
+        yearFab = view.findViewById(R.id.fab_year);
+        addFab = view.findViewById(R.id.fab_add);
 
         rateLayout = view.findViewById(R.id.lyt_rate);
         viewLayout = view.findViewById(R.id.lyt_view);
         yearLayout = view.findViewById(R.id.lyt_year);
 
-        rateCard = (CardView) view.findViewById(R.id.cr_rate);
-        viewedCard = (CardView) view.findViewById(R.id.cr_view);
-        yearCard = (CardView) view.findViewById(R.id.cr_year);
+        rateCard = view.findViewById(R.id.cr_rate);
+        viewedCard = view.findViewById(R.id.cr_view);
+        yearCard = view.findViewById(R.id.cr_year);
 
 
         sortMode = "default";
@@ -400,8 +400,6 @@ public class MovieListFragment extends Fragment {
 
             if (getActivity() != null) {
 
-                String packageName;
-                packageName = getString(R.string.getPackageName);
                 spacingDecoration = new ItemOffsetDecoration(activity, R.dimen.offsets);
             }
         }
@@ -515,7 +513,6 @@ public class MovieListFragment extends Fragment {
                 visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
                 firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // For example, with 20 items loaded, the first visible position at 12 and 8 items
                 // visible, 12 + 8 >= 20 triggers the next page. The flag is set first so that
