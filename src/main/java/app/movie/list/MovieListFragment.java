@@ -145,7 +145,7 @@ public class MovieListFragment extends Fragment {
     }
 
     /**
-     * Downloads the URL in ur[0] in the background, then parses the "kalbe" array on the main
+     * Downloads the URL in urls[0] in the background, then parses the "kalbe" array on the main
      * thread and appends each entry to movies. A reply that comes after resetMovies has replaced
      * the list, or after the fragment has left its activity, is dropped.
      */
@@ -154,9 +154,9 @@ public class MovieListFragment extends Fragment {
         private final ArrayList<Movie> target = movies;
 
         @Override
-        protected String doInBackground(String... ur) {
+        protected String doInBackground(String... urls) {
             try {
-                return Utils.downloadUrl(ur[0]);
+                return Utils.downloadUrl(urls[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -173,13 +173,13 @@ public class MovieListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String resultt) {
-            super.onPostExecute(resultt);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // The dialog is dismissed whatever the result, before any parsing.
             hideProgress();
             if (target != movies || !isAdded()) return;
-            if (resultt == null || resultt.length() == 0) {
+            if (result == null || result.length() == 0) {
                 Log.w(TAG, "onPostExecute: gagal");
                 // A later page that failed is asked for again on the next scroll.
                 setProgressVisible(false);
@@ -190,22 +190,22 @@ public class MovieListFragment extends Fragment {
             } else {
 
                 try {
-                    JSONObject object = new JSONObject(resultt);
+                    JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("kalbe");
 
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject progressObject = array.getJSONObject(i);
+                        JSONObject movieObject = array.getJSONObject(i);
                         Movie movie = new Movie();
                         // getString throws JSONException if a key is missing, which ends the loop.
                         // Movies parsed before that entry stay in the list and are still shown.
-                        movie.setUnid(progressObject.getString("unid"));
-                        movie.setUnmee(progressObject.getString("unmee"));
-                        movie.setRatun(progressObject.getString("ratun"));
-                        movie.setContun(progressObject.getString("contun"));
-                        movie.setUnthum(progressObject.getString("unthum"));
-                        movie.setDescun(progressObject.getString("descun"));
-                        movie.setDetum(progressObject.getString("detum"));
-                        movie.setYago(progressObject.getString("yago"));
+                        movie.setUnid(movieObject.getString("unid"));
+                        movie.setUnmee(movieObject.getString("unmee"));
+                        movie.setRatun(movieObject.getString("ratun"));
+                        movie.setContun(movieObject.getString("contun"));
+                        movie.setUnthum(movieObject.getString("unthum"));
+                        movie.setDescun(movieObject.getString("descun"));
+                        movie.setDetum(movieObject.getString("detum"));
+                        movie.setYago(movieObject.getString("yago"));
                         movies.add(movie);
                     }
 

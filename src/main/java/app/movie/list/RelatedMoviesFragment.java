@@ -55,8 +55,8 @@ public class RelatedMoviesFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        ItemOffsetDecoration dp = new ItemOffsetDecoration(getActivity(), R.dimen.offsets);
-        recyclerView.addItemDecoration(dp);
+        ItemOffsetDecoration decoration = new ItemOffsetDecoration(getActivity(), R.dimen.offsets);
+        recyclerView.addItemDecoration(decoration);
         // Built from the list that was handed to newInstance.
         adapter = new MovieAdapter(getActivity(), relatedMovies, "related", autoPlay);
         adapter.notifyItemChanged(15);
